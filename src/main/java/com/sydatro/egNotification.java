@@ -115,7 +115,8 @@ public class egNotification extends BroadcastReceiver
       String separator = String.valueOf((char)11);
       if ( packed_data.contains( separator ) )
       {
-        String[] parts = packed_data.split( separator );
+        // The limit keeps a trailing empty sound, which means the default tone.
+        String[] parts = packed_data.split( separator, -1 );
         if ( parts.length >= 4 )
         {
           doScheduleNotification( context, parts[ 0 ], seconds_after, parts[ 1 ], parts[ 2 ], parts[ 3 ] );
