@@ -64,39 +64,38 @@ public class egGLView extends GLSurfaceView implements GLSurfaceView.Renderer
   }
 
   /**
-   * The volume keys stay with the system, which onCreate points at the music stream.
+   * Hands a key to the engine on the GL thread. The volume keys stay with the system, which
+   * onCreate points at the music stream.
    */
-  private static boolean isSystemKey( int keyCode )
+  private boolean queueKey( final int keyCode, final boolean bDown )
   {
-    return ( ( keyCode == KeyEvent.KEYCODE_VOLUME_UP ) || ( keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ) );
-  }
-
-  @Override public boolean onKeyDown( final int keyCode, KeyEvent event )
-  {
-    if ( isSystemKey( keyCode ) )
+    if ( ( keyCode == KeyEvent.KEYCODE_VOLUME_UP ) || ( keyCode == KeyEvent.KEYCODE_VOLUME_DOWN ) )
     {
       return false;
     }
     this.queueEvent(new Runnable() {
       public void run()
       {
-        egNative.KeyRegister( keyCode );
+        if ( bDown )
+        {
+          egNative.KeyRegister( keyCode );
+        }
+        else
+        {
+          egNative.KeyRelease( keyCode );
+        }
     }});
     return true;
   }
 
-  @Override public boolean onKeyUp( final int keyCode, KeyEvent event )
+  @Override public boolean onKeyDown( int keyCode, KeyEvent event )
   {
-    if ( isSystemKey( keyCode ) )
-    {
-      return false;
-    }
-    this.queueEvent(new Runnable() {
-      public void run()
-      {
-        egNative.KeyRelease( keyCode );
-    }});
-    return true;
+    return this.queueKey( keyCode, true );
+  }
+
+  @Override public boolean onKeyUp( int keyCode, KeyEvent event )
+  {
+    return this.queueKey( keyCode, false );
   }
 
   @Override public boolean onTouchEvent( MotionEvent event )
