@@ -9,11 +9,11 @@
 #include <stdarg.h>
 #include <stdio.h>
 
-static void logLine( JNIEnv *env, const char *level, const char *line )
+static void logString( JNIEnv *env, const char *level, jstring line )
 {
   jclass log = (*env)->FindClass( env, "android/util/Log" );
   jmethodID method = (*env)->GetStaticMethodID( env, log, level, "(Ljava/lang/String;Ljava/lang/String;)I" );
-  (*env)->CallStaticIntMethod( env, log, method, (*env)->NewStringUTF( env, "eg_native" ), (*env)->NewStringUTF( env, line ) );
+  (*env)->CallStaticIntMethod( env, log, method, (*env)->NewStringUTF( env, "eg_native" ), line );
 }
 
 static void logCall( JNIEnv *env, const char *level, const char *format, ... )
@@ -23,7 +23,7 @@ static void logCall( JNIEnv *env, const char *level, const char *format, ... )
   va_start( args, format );
   vsnprintf( line, sizeof( line ), format, args );
   va_end( args );
-  logLine( env, level, line );
+  logString( env, level, (*env)->NewStringUTF( env, line ) );
 }
 
 /* Copies a Java string into text, or gives "(null)" when there is none. */
@@ -97,12 +97,10 @@ JNIEXPORT jboolean JNICALL Java_com_sydatro_egNative_GetDebugMode( JNIEnv *env, 
 
 JNIEXPORT void JNICALL Java_com_sydatro_egNative_LogMessage( JNIEnv *env, jclass cls, jstring msg )
 {
-  char text[ 1000 ];
-  logLine( env, "i", cString( env, msg, text, sizeof( text ) ) );
+  logString( env, "i", msg );
 }
 
 JNIEXPORT void JNICALL Java_com_sydatro_egNative_LogError( JNIEnv *env, jclass cls, jstring msg )
 {
-  char text[ 1000 ];
-  logLine( env, "e", cString( env, msg, text, sizeof( text ) ) );
+  logString( env, "e", msg );
 }

@@ -60,17 +60,17 @@ public class egActivityTest
     final CountDownLatch done = new CountDownLatch( 1 );
     view.queueEvent( done::countDown );
     assertTrue( done.await( 5, TimeUnit.SECONDS ) );
-    return engineCalls();
+    return logs( "eg_native" );
   }
 
-  static List<String> engineCalls()
+  static List<String> logs( String tag )
   {
-    List<String> calls = new ArrayList<String>();
-    for ( ShadowLog.LogItem item : ShadowLog.getLogsForTag( "eg_native" ) )
+    List<String> lines = new ArrayList<String>();
+    for ( ShadowLog.LogItem item : ShadowLog.getLogsForTag( tag ) )
     {
-      calls.add( item.msg );
+      lines.add( item.msg );
     }
-    return calls;
+    return lines;
   }
 
   @Test public void startsPausesAndShutsDown() throws Exception
@@ -94,7 +94,7 @@ public class egActivityTest
     assertFalse( egApplication.isActivityVisible() );
     // The GL thread has run ShutDown, and all queued before it, once onDestroy returns.
     this.m_game.destroy();
-    List<String> calls = engineCalls();
+    List<String> calls = logs( "eg_native" );
     assertEquals( calls.indexOf( "RenderResume" ) + 1, calls.indexOf( "RenderPause" ) );
     assertTrue( calls.contains( "RenderShutdown" ) );
     assertFalse( this.m_activity.onKeyDown( KeyEvent.KEYCODE_A, new KeyEvent( KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A ) ) );

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The engine's commands, notification delivery and helpers, called as the engine calls them.
@@ -60,16 +58,6 @@ public class egCommandTest
     engine.start();
     engine.join();
     shadowOf( Looper.getMainLooper() ).idle();
-  }
-
-  private static List<String> logs( String tag )
-  {
-    List<String> lines = new ArrayList<String>();
-    for ( ShadowLog.LogItem item : ShadowLog.getLogsForTag( tag ) )
-    {
-      lines.add( item.msg );
-    }
-    return lines;
   }
 
   @Test public void openURLAndShareText() throws Exception
@@ -138,13 +126,13 @@ public class egCommandTest
     command( egNative.CF_OS_COMMAND_TRACK_EVENT, "menu", 0 );
     command( egNative.CF_OS_COMMAND_TRACK_PAGE, "Title", 0 );
     assertEquals( List.of( "UA-1 {action=play, category=menu, label=level 1, type=event}", "UA-1 {screen=Title, type=screenview}" ),
-                  logs( "GoogleAnalytics" ) );
+                  egActivityTest.logs( "GoogleAnalytics" ) );
 
     // Without a tracking id analytics is off.
     this.m_game.pause().stop().destroy();
     Robolectric.buildActivity( egActivity.class ).create();
     command( egNative.CF_OS_COMMAND_TRACK_PAGE, "Title", 0 );
-    assertEquals( 2, logs( "GoogleAnalytics" ).size() );
+    assertEquals( 2, egActivityTest.logs( "GoogleAnalytics" ).size() );
   }
 
   @Test public void achievementsReachTheEngine() throws Exception
@@ -152,7 +140,7 @@ public class egCommandTest
     command( egNative.CF_OS_COMMAND_GC_REPORT_ACHIEVEMENT, "first_win", 50 );
     command( egNative.CF_OS_COMMAND_GC_UNLOCK_ACHIEVEMENT, "first_win", 0 );
     command( egNative.CF_OS_COMMAND_AD_SHOW, "first_win", 0 );
-    List<String> calls = logs( "eg_native" );
+    List<String> calls = egActivityTest.logs( "eg_native" );
     assertEquals( List.of( "PostMessage 9 first_win 50", "PostMessage 9 first_win 100" ), calls.subList( calls.size() - 2, calls.size() ) );
   }
 
