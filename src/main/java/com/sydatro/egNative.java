@@ -102,14 +102,19 @@ public class egNative
     {
       final AssetManager assetManager = egNative.context.getAssets();
       InputStream  is  = assetManager.open( resource_name, AssetManager.ACCESS_BUFFER );
-      int len = is.available();
-
-      if ( len != 0 )
+      try
       {
-        obj = new byte[ len ];
+        int len = is.available();
 
-        is.read( obj, 0, len );
+        if ( len != 0 )
+        {
+          obj = new byte[ len ];
 
+          is.read( obj, 0, len );
+        }
+      }
+      finally
+      {
         is.close();
       }
     }
