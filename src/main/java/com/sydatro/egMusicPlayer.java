@@ -24,8 +24,14 @@ public class egMusicPlayer
     try
     {
       AssetFileDescriptor afd = context.getAssets().openFd( file );
-      player.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
-      afd.close();
+      try
+      {
+        player.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
+      }
+      finally
+      {
+        afd.close();
+      }
       player.setLooping( loop );
       player.prepare();
       player.start();
