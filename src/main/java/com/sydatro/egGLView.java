@@ -102,15 +102,15 @@ public class egGLView extends GLSurfaceView implements GLSurfaceView.Renderer
   {
     final int action = event.getActionMasked();
     final boolean bLifted = ( ( action == MotionEvent.ACTION_UP ) || ( action == MotionEvent.ACTION_POINTER_UP ) || ( action == MotionEvent.ACTION_CANCEL ) );
+    // A down or up concerns only the pointer at the action index; a move or a cancel concerns all.
+    final boolean bAllPointers = ( ( action == MotionEvent.ACTION_MOVE ) || ( action == MotionEvent.ACTION_CANCEL ) );
     for ( int i = 0; i < event.getPointerCount(); i++ )
     {
-      final int id = event.getPointerId( i );
-      final float x = event.getX( i );
-      final float y = event.getY( i );
-      // A down or up concerns only the pointer at the action index; a move or a cancel concerns all.
-      final boolean bActionPointer = ( ( action == MotionEvent.ACTION_MOVE ) || ( action == MotionEvent.ACTION_CANCEL ) || ( i == event.getActionIndex() ) );
-      if ( bActionPointer )
+      if ( bAllPointers || ( i == event.getActionIndex() ) )
       {
+        final int id = event.getPointerId( i );
+        final float x = event.getX( i );
+        final float y = event.getY( i );
         this.queueEvent(new Runnable() {
           public void run()
           {
