@@ -213,7 +213,7 @@ public class egActivity extends Activity
   private void scheduleGoFullscreen()
   {
     // Immersive sticky mode needs API 19 or newer; older devices skip this.
-    if ( android.os.Build.VERSION.SDK_INT >= 19 )
+    if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT )
     {
       final egActivity activity = this;
       TimerTask timer_task =  new TimerTask()
@@ -244,7 +244,7 @@ public class egActivity extends Activity
 
   private void goFullscreen()
   {
-    if ( android.os.Build.VERSION.SDK_INT >= 19 )
+    if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT )
     {
       this.getWindow().getDecorView().setSystemUiVisibility
       (
