@@ -215,16 +215,15 @@ public class egActivity extends Activity
     // Immersive sticky mode needs API 19 or newer; older devices skip this.
     if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT )
     {
-      final egActivity activity = this;
       TimerTask timer_task =  new TimerTask()
       {
         public void run()
         {
-          activity.runOnUiThread(new Runnable()
+          egActivity.this.runOnUiThread(new Runnable()
           {
             public void run()
             {
-              activity.goFullscreen();
+              egActivity.this.goFullscreen();
             }
           });
         }
