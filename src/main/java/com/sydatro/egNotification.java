@@ -61,18 +61,18 @@ public class egNotification extends BroadcastReceiver
     }
     String package_id = context.getApplicationContext().getPackageName();
 
-    String package_name = package_id;
+    String title = package_id;
 
     final int icon_identifier = context.getResources().getIdentifier( "icon", "drawable", package_id );
     final int string_identifier = context.getResources().getIdentifier( "app_name", "string", package_id );
     // Falls back to the package id when there is no app_name string.
     if ( string_identifier != 0 )
     {
-      package_name = context.getResources().getString( string_identifier );
+      title = context.getResources().getString( string_identifier );
     }
 
     Notification.Builder builder = new Notification.Builder( context );
-    builder.setContentTitle( package_name );
+    builder.setContentTitle( title );
     builder.setTicker( text );
     builder.setContentText( text );
 
