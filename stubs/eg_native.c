@@ -53,10 +53,10 @@ JNIEXPORT void JNICALL Java_com_sydatro_egNative_RenderResize( JNIEnv *env, jcla
   logCall( env, "i", "RenderResize %d %d", width, height );
 }
 
-JNIEXPORT void JNICALL Java_com_sydatro_egNative_PostMessage( JNIEnv *env, jclass cls, jint msgType, jstring dString, jint nParam )
+JNIEXPORT void JNICALL Java_com_sydatro_egNative_PostMessage( JNIEnv *env, jclass cls, jint msgType, jstring strParam, jint nParam )
 {
   char text[ 1000 ];
-  logCall( env, "i", "PostMessage %d %s %d", msgType, cString( env, dString, text, sizeof( text ) ), nParam );
+  logCall( env, "i", "PostMessage %d %s %d", msgType, cString( env, strParam, text, sizeof( text ) ), nParam );
 }
 
 JNIEXPORT void JNICALL Java_com_sydatro_egNative_KeyRegister( JNIEnv *env, jclass cls, jint key )

@@ -109,9 +109,9 @@ public class egActivity extends Activity
     }
   }
 
-  @Override public void onWindowFocusChanged( boolean fc )
+  @Override public void onWindowFocusChanged( boolean hasFocus )
   {
-    this.m_bFocused = fc;
+    this.m_bFocused = hasFocus;
     // Music resumes only when the window has focus and the activity is not paused. onResume checks
     // the same pair from the other side.
     if ( ( this.m_bFocused ) && ( !this.m_bPaused ) )
@@ -121,7 +121,7 @@ public class egActivity extends Activity
         this.m_musicPlayer.resumeAllMusic();
       }
     }
-    super.onWindowFocusChanged( fc );
+    super.onWindowFocusChanged( hasFocus );
   }
 
   @Override protected void onPause()

@@ -69,7 +69,7 @@ public class egNative
   public static native void   RenderPause();
   public static native void   RenderResume();
 
-  public static native void   PostMessage( int msgType, String dString, int nParam );
+  public static native void   PostMessage( int msgType, String strParam, int nParam );
 
   public static native void   KeyRegister( int key );
   public static native void   KeyRelease( int key );
@@ -96,7 +96,7 @@ public class egNative
    */
   public static byte[] loadResource( String resource_name )
   {
-    byte[] obj = null;
+    byte[] data = null;
 
     try
     {
@@ -108,9 +108,9 @@ public class egNative
 
         if ( len != 0 )
         {
-          obj = new byte[ len ];
+          data = new byte[ len ];
 
-          is.read( obj, 0, len );
+          is.read( data, 0, len );
         }
       }
       finally
@@ -120,10 +120,10 @@ public class egNative
     }
     catch ( Exception e )
     {
-      obj = null;
+      data = null;
     }
 
-    return obj;
+    return data;
   }
 
   /**
