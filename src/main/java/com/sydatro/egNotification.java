@@ -51,7 +51,6 @@ public class egNotification extends BroadcastReceiver
     Bundle bundle = intent.getExtras();
     String id = bundle.getString( "alarm_id" );
     String text = bundle.getString( "alarm_message" );
-    bundle.getString( "alarm_action" );
 
     String sound = bundle.getString( "alarm_sound" );
     // Only the part before the last dot is kept, so "chime.ogg" becomes the raw resource "chime".
